@@ -1,0 +1,71 @@
+package nl.evnofen.ease.reports.writers;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.xpath.XPathExpressionException;
+
+import nl.evnofen.ease.reports.dao.XMLFileDao;
+
+import org.apache.poi.ss.usermodel.Workbook;
+import org.w3c.dom.Document;
+import org.xml.sax.SAXException;
+
+/**
+ * Runs by hand through main rather than under a test framework. It needs an HTTP server listening
+ * on localhost port 10080 and a writable c:/temp directory, so it only succeeds on a machine set
+ * up that way.
+ */
+public class TestExcelWriter {
+
+    private static final String XML_STRING = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><dd><diag revision=\"$Revision: 1.1 $\" klantlogo=\"\" id=\"reports.contracts\" debug=\"\" css=\"\" user=\"tester\" base=\"http://reports.example/ease_demo_tester/\" sub_base=\"\"><attrset><attr id=\"component_forward\" fieldtype=\"kpwindows\"><content target=\"kpwindowb1\">http://reports.example/ease_demo_tester/cheyenne;jsessionid=SESSION_ID?cddid=xam.menu&amp;P_NAV_ID=1014</content></attr></attrset><tabmenu><item class=\"icon-file icon-xls\" tooltip=\"Exporteren naar Excel\" target=\"_new\" detailscall=\"jsp/excel.jsp?cddid=reports.contracts&amp;P_DATEFROM=01-01-2015&amp;P_DATETO=13-02-2015&amp;P_VERKOPER=&amp;P_KOPER=&amp;P_STATUS=&amp;cmode=excel&amp;downloadAs=export.xml&amp;mimeType=application/vnd.ms-excel\"/></tabmenu><grid header=\"Contracten overzicht\"><attrset><attr fieldtype=\"label\" width=\"100%\"><content>Contracten overzicht</content></attr></attrset></grid><grid header=\"Filters\" class=\"hide-on-print\"><attrset><attr fieldtype=\"table_list\"><item value=\"x\"><label colspan=\"2\">Periode</label><label attrset=\"true\"><attr fieldtype=\"dat" +
+            "e_picker\" id=\"F_DATEFROM\" class=\"input-small\"><content>01-01-2015</content></attr></label><label attrset=\"true\"><attr fieldtype=\"date_picker\" id=\"F_DATETO\" class=\"input-small\"><content>13-02-2015</content></attr></label></item><item value=\"x\"><label width=\"150px\">Koper</label><label onclick=\"togglerow2('rkoper','hidden','startswith');\" linkclass=\"icon-chevron-down\" width=\"16px\"/><label colspan=\"2\"/></item><item value=\"x\" id=\"rkoper\" class=\"hidden warning\"><label colspan=\"2\">Selecteer kopers</label><label attrset=\"true\" colspan=\"2\"><attr id=\"F_KOPER\" fieldtype=\"checkbox\" linebreak=\"true\"><item value=\"1000\" label=\"Alfa Handel\"/><item value=\"1020\" label=\"Charlie Diensten\"/><item value=\"1005\" label=\"Bravo Granen\"/></attr></label></item><item value=\"x\"><label width=\"150px\">Verkoper</label>" +
+            "<label onclick=\"togglerow2('rverkoper','hidden','startswith');\" linkclass=\"icon-chevron-down\" width=\"16px\"/><label colspan=\"2\"/></item><item value=\"x\" id=\"rverkoper\" class=\"hidden warning\"><label colspan=\"2\">Selecteer verkopers</label><label attrset=\"true\" colspan=\"2\"><attr id=\"F_VERKOPER\" fieldtype=\"checkbox\" linebreak=\"true\"><item value=\"1000\" label=\"Alfa Handel\"/><item value=\"1020\" label=\"Charlie Diensten\"/><item value=\"1005\" label=\"Bravo Granen\"/></attr></label></item><item value=\"x\"><label width=\"150px\">Status</label><label onclick=\"togglerow2('rstatus','hidden','startswith');\" linkclass=\"icon-chevron-down\" width=\"16px\"/><label colspan=\"2\"/></item><item value=\"x\" id=\"rstatus\" class=\"hidden warning\"><label colspan=\"2\">Selecteer status</label><label attrset=\"true\" colspan=\"2\"><attr id=\"F_STATUS\" fieldtype=\"checkbox\" linebreak=\"true\"><item value=\"1009\" label=\"Concept\"/><item value=\"1010\"" +
+            " label=\"Verstuurd\"/><item value=\"1011\" label=\"Gefactureerd\"/></attr></label></item></attr></attrset><attrset><attr fieldtype=\"submit_button\" id=\"search\" button_label=\"Zoek\" class=\"btn-primary bottom10\"/></attrset></grid><grid header=\"Resultaten\"><attrset><attr id=\"po\" fieldtype=\"table_list\" class=\"table-small\" sortcall=\"http://reports.example/ease_demo_tester/cheyenne;jsessionid=SESSION_ID?cddid=reports.contracts&amp;P_DATEFROM=01-01-2015&amp;P_DATETO=13-02-2015&amp;P_VERKOPER=&amp;P_KOPER=&amp;P_STATUS=\" sort=\"c_nr desc\"><header sort=\"c_nr\">Contractnr</header><header sort=\"c_datum\">Datum</header><header sort=\"c_verkoper_text\">Verkoper</header><header sort=\"c_koper_text\">Koper</header><header>Product</header><header sort=\"c_bestemming\">Bestemming</header><header sort=\"\">Opmerkingen</header><header sort=\"c_prijs\">Prijs</header><header sort=\"c_commissiebedrag\">Commisiebedrag</heade" +
+            "r><header sort=\"c_hoeveelheid\">Hoeveelheid</header><header>BTW</header><header>Euro</header><header>Totaal factuur</header><header sort=\"c_status_text\">Status</header><item value=\"1009\"><label onclick=\"menuBoxSet('nav1005');\" detailscall=\"http://reports.example/ease_demo_tester/cheyenne;jsessionid=SESSION_ID?cddid=xam.instance_addedit&amp;P_CONTEXT_ID=1011&amp;P_NAV_ID=1006&amp;P_INSTANCE_ID=1009\">15020308</label><label/><label onclick=\"menuBoxSet('nav1000');\" detailscall=\"http://reports.example/ease_demo_tester/cheyenne;jsessionid=SESSION_ID?cddid=homes.org_home&amp;P_CONTEXT_ID=1002&amp;P_NAV_ID=1001&amp;P_INSTANCE_ID=1000\">Alfa Handel</label><label onclick=\"menuBoxSet('nav1000');\" detailscall=\"http://reports.example/ease_demo_tester/cheyenne;jsessionid=SESSION_ID?cddid=homes.org_home&amp;P_CONTEXT_ID=1002&amp;P_NAV_ID=1001&amp" +
+            "" +
+            ";P_INSTANCE_ID=1005\">Bravo Granen</label><label>E.U. Voedertarwe, oogst 2014, gezon 72/73 kg/hl, 15% vocht, 2% bijmenging Max 5.000 ppb DON vomitoxine</label><label>55</label><label/><label class=\"valuta\">555,00</label><label class=\"valuta\">55,00</label><label>555</label><label/><label/><label/><label>Verstuurd</label></item><item value=\"1008\"><label onclick=\"menuBoxSet('nav1005');\" detailscall=\"http://reports.example/ease_demo_tester/cheyenne;jsessionid=SESSION_ID?cddid=xam.instance_addedit&amp;P_CONTEXT_ID=1011&amp;P_NAV_ID=1006&amp;P_INSTANCE_ID=1008\">15020307</label><label/><label onclick=\"menuBoxSet('nav1000');\" detailscall=\"http://reports.example/ease_demo_tester/cheyenne;jsessionid=SESSION_ID?cddid=homes.org_home&amp;P_CONTEXT_ID=1002&amp;P_NAV_ID=1001&amp;P_INSTANCE_ID=1005\">Bravo Granen</label><label onclick=\"menuBoxSet('n" +
+            "" +
+            "av1000');\" detailscall=\"http://reports.example/ease_demo_tester/cheyenne;jsessionid=SESSION_ID?cddid=homes.org_home&amp;P_CONTEXT_ID=1002&amp;P_NAV_ID=1001&amp;P_INSTANCE_ID=1000\">Alfa Handel</label><label>E.U. Voedertarwe, oogst 2014, gezon 72/73 kg/hl, 15% vocht, 2% bijmenging Max 5.000 ppb DON vomitoxine</label><label>6</label><label/><label class=\"valuta\">6,00</label><label class=\"valuta\">66,00</label><label>66</label><label/><label/><label/><label>Verstuurd</label></item><item value=\"1007\"><label onclick=\"menuBoxSet('nav1005');\" detailscall=\"http://reports.example/ease_demo_tester/cheyenne;jsessionid=SESSION_ID?cddid=xam.instance_addedit&amp;P_CONTEXT_ID=1011&amp;P_NAV_ID=1006&amp;P_INSTANCE_ID=1007\">15020305</label><label/><label onclick=\"menuBoxSet('nav1000');\" detailscall=\"http://reports.example/ease_demo_tester/cheyenne;jsessionid=SESSION_ID?cddid=homes.org_home&amp;P_CONTEXT_ID=1002&amp;P_NAV_ID=1001&amp;P_INSTANCE_ID=1005\">Bravo Granen</label><label onclick=\"menuBoxSet('nav1000');\" detailscall=\"http://reports.example/ease_demo_tester/cheyenne;jsessionid=SESSION_ID?cddid=homes.org_home&amp;P_CONTEXT_ID=1002&amp;P_NAV_ID=1001&amp;P_INSTANCE_ID=1000\">Alfa Handel</label><label>E.U. Voedertarwe, oogst 2014, gezon 72/73 kg/hl, 15% vocht, 2% bijmenging Max 5.000 ppb DON vomitoxine</label><label>thuis</label><label/><label class=\"valuta\">18,00</label><label class=\"valuta\">0,50</label><label>5555</label><label/><label/><label/><label>Verstuurd</label></item><item value=\"1004\"><label onclick=\"menuBoxSet('nav1005');\" detailscall=\"http://reports.example/ease_demo_tester/cheyenne;jsessionid=SESSION_ID?cddid=xam.instance_addedit&amp;P_CONTEXT_ID=1011&amp;P_NAV_ID=1006&amp;P_INSTANCE_ID=1004\">5</label><label/>" +
+            "<label onclick=\"menuBoxSet('nav1000');\" detailscall=\"http://reports.example/ease_demo_tester/cheyenne;jsessionid=SESSION_ID?cddid=homes.org_home&amp;P_CONTEXT_ID=1002&amp;P_NAV_ID=1001&amp;P_INSTANCE_ID=1005\">Bravo Granen</label><label onclick=\"menuBoxSet('nav1000');\" detailscall=\"http://reports.example/ease_demo_tester/cheyenne;jsessionid=SESSION_ID?cddid=homes.org_home&amp;P_CONTEXT_ID=1002&amp;P_NAV_ID=1001&amp;P_INSTANCE_ID=1000\">Alfa Handels</label><label>E.U. Voedertarwe, oogst 2014, gezon 72/73 kg/hl, 15% vocht, 2% bijmenging Max 5.000 ppb DON vomitoxine</label><label>Portugal</label><label/><label class=\"valuta\">23,00</label><label class=\"valuta\">0,23</label><label>34</label><label/><label/><label/><label/></item><item value=\"1002\"><label onclick=\"menuBoxSet('nav1005');\" detailscall=\"http://reports.example/ease_demo_tester/cheyenne;jsessionid=SESSION_ID?cddid=xam.instance_addedit&amp;P_CONTEXT_ID=1011&amp;P_NAV_ID=1006&amp;P_INSTANCE_ID=1002\">4</label><label/><label onclick=\"menuBoxSet('nav1000');\" d" +
+            "" +
+            "etailscall=\"http://reports.example/ease_demo_tester/cheyenne;jsessionid=SESSION_ID?cddid=homes.org_home&amp;P_CONTEXT_ID=1002&amp;P_NAV_ID=1001&amp;P_INSTANCE_ID=1000\">Alfa Handel</label><label onclick=\"menuBoxSet('nav1000');\" detailscall=\"http://reports.example/ease_demo_tester/cheyenne;jsessionid=SESSION_ID?cddid=homes.org_home&amp;P_CONTEXT_ID=1002&amp;P_NAV_ID=1001&amp;P_INSTANCE_ID=1005\">Bravo Granen</label><label>E.U. Voedertarwe, oogst 2014, gezon 72/73 kg/hl, 15% vocht, 2% bijmenging Max 5.000 ppb DON vomitoxine</label><label>Tokyo</label><label/><label class=\"valuta\">21,00</label><label class=\"valuta\">0,12</label><label>232</label><label/><label/><label/><label/></item><item value=\"1006\"><label onclick=\"menuBoxSet('nav1005');\" detailscall=\"http://reports.example/ease_demo_tester/cheyenne;jsessionid=SESSION_ID?cddid=xam.instance_addedit&amp;P_CONTEXT_ID=1011&amp;P_NAV_ID=1006&amp;" +
+            "" +
+            "P_INSTANCE_ID=1006\">3</label><label/><label onclick=\"menuBoxSet('nav1000');\" detailscall=\"http://reports.example/ease_demo_tester/cheyenne;jsessionid=SESSION_ID?cddid=homes.org_home&amp;P_CONTEXT_ID=1002&amp;P_NAV_ID=1001&amp;P_INSTANCE_ID=1000\">Alfa Handel</label><label onclick=\"menuBoxSet('nav1000');\" detailscall=\"http://reports.example/ease_demo_tester/cheyenne;jsessionid=SESSION_ID?cddid=homes.org_home&amp;P_CONTEXT_ID=1002&amp;P_NAV_ID=1001&amp;P_INSTANCE_ID=1005\">Bravo Granen</label><label>E.U. Voedertarwe, oogst 2014, gezon 72/73 kg/hl, 15% vocht, 2% bijmenging Max 5.000 ppb DON vomitoxine</label><label>Groningen</label><label/><label class=\"valuta\">42,30</label><label class=\"valuta\">0,31</label><label>345</label><label/><label/><label/><label>Concept</label></item><pager index=\"PAGE_INDEX\" position=\"bottom\" pagecall=\"http://reports.example/ease_demo_tester/cheyenne;jsessionid=SESSION_ID?cddid=reports.contracts&amp;P_DATEFROM=01-01-2015&amp;P_" +
+            "" +
+            "DATETO=13-02-2015&amp;P_VERKOPER=&amp;P_KOPER=&amp;P_STATUS=\" pageindex=\"PAGE_INDEX\" current=\"1\" pagesize=\"ITEMS_PER_PAGE\" pagerlabel=\"1-6 van 6 totaal\"><page id=\"first\" page_index=\"1\" label=\"&lt;&lt;\"/><page id=\"prev\" page_index=\"1\" label=\"&lt;\"/><page page_index=\"1\" label=\"1\"/><page id=\"next\" page_index=\"1\" label=\"&gt;\"/><page id=\"last\" page_index=\"1\" label=\"&gt;&gt;\"/><pagesize prefix=\"Aantal items per pagina:\"><item value=\"10\">10</item><item value=\"25\">25</item><item value=\"50\">50</item><item value=\"100\">100</item></pagesize></pager></attr></attrset></grid></diag></dd>";
+
+    /**
+     * The arguments are ignored. The source URL and the output path are fixed in the code, so
+     * changing either means editing this method. Any checked exception from loading, parsing or
+     * writing leaves main uncaught and ends the run with a stack trace.
+     */
+    public static void main(String... args) throws ParserConfigurationException, SAXException, IOException, XPathExpressionException {
+        // The whole request, including its query parameters, is passed as one literal string.
+        // Because a real '&' separates the parameters here, the string must stay as a URL and not
+        // be XML-escaped the way the entity-encoded links inside XML content are.
+        final Document xmlDocument = XMLFileDao.loadFromURL("http://localhost:10080/ease_sample_dev//cheyenne;jsessionid=SESSION_ID?cddid=xam.instance_list&filename=EVCKandidaten.xlsx&P_OVERRIDE_LIST_CONTEXT_ID=1000&P_INSTANCE_ID=&P_NAV_ID=1038&ignorepaging=true&cmode=xml");
+        // getTextContent joins the text of every descendant node with no tags or separators. The
+        // output shows which values arrived, but not how they were nested.
+        System.out.println(xmlDocument.getDocumentElement().getTextContent());
+        // The workbook is built from the parsed DOM before any file is opened. A conversion
+        // failure therefore leaves no output file and does not overwrite an existing one.
+        final Workbook workbook = ExcelWriter.loadFromXmlDocument(xmlDocument);
+
+        // The extension does not decide the file format. The bytes written are whatever format the
+        // returned Workbook implementation produces.
+        final String file = "c:/temp/loan-calculator.xlsx";
+        // Without an append flag, FileOutputStream truncates an existing file at this path. It
+        // throws FileNotFoundException if the directory is missing or the file is locked, for
+        // example while the sheet is open in a spreadsheet program.
+        final FileOutputStream out = new FileOutputStream(file);
+        // The entire workbook is serialised in one call. Nothing reaches disk until the conversion
+        // in the previous step has fully completed.
+        workbook.write(out);
+        // Closing flushes the remaining bytes and releases the file handle. Until this runs, the
+        // file on disk may be incomplete.
+        out.close();
+    }
+
+}
