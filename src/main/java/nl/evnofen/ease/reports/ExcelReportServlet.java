@@ -34,8 +34,10 @@ public class ExcelReportServlet extends HttpServlet {
 		for (Map.Entry<String, String[]> entry : parameterMap.entrySet()) {
 			String paramName = entry.getKey();
 			if (!paramName.equals("cddid")) {
-				parameterString.append("&" + URLEncoder.encode(paramName, "UTF-8") + "="
-						+ URLEncoder.encode(entry.getValue()[0], "UTF-8"));
+				for (String value : entry.getValue()) {
+					parameterString.append("&" + URLEncoder.encode(paramName, "UTF-8") + "="
+							+ URLEncoder.encode(value, "UTF-8"));
+				}
 			}
 		}
 		String urlString = ConfigurationProperties.get().get2(this, "LOCAL_BASE") + "/cheyenne;jsessionid="

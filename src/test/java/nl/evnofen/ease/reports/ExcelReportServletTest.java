@@ -91,7 +91,7 @@ public class ExcelReportServletTest {
         new ExcelReportServlet().doGet(request("report"), response);
 
         assertEquals("/base/cheyenne;jsessionid=SESSION", requests.get(0).getPath());
-        assertEquals("cddid=report&filename=export.xlsx&P_NAV_ID=1038&ignorepaging=true&cmode=xml", requests.get(0).getRawQuery());
+        assertEquals("cddid=report&filename=export.xlsx&P_NAV_ID=1038&F_STATUS=1009&F_STATUS=1010&ignorepaging=true&cmode=xml", requests.get(0).getRawQuery());
         verify(response).setHeader("Content-Disposition", "attachment;filename=\"export.xlsx\"");
         final Workbook workbook = WorkbookFactory.create(new ByteArrayInputStream(body.toByteArray()));
         assertEquals("Alfa", workbook.getSheet("Lijst").getRow(1).getCell(0).getStringCellValue());
@@ -109,6 +109,7 @@ public class ExcelReportServletTest {
         parameters.put("cddid", new String[] { cddid });
         parameters.put("filename", new String[] { "export.xlsx" });
         parameters.put("P_NAV_ID", new String[] { "1038" });
+        parameters.put("F_STATUS", new String[] { "1009", "1010" });
         final HttpServletRequest request = mock(HttpServletRequest.class);
         when(request.getParameterMap()).thenReturn(parameters);
         when(request.getParameter(anyString())).thenAnswer(call -> parameters.get(call.getArgument(0, String.class))[0]);
