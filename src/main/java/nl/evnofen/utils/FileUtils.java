@@ -13,7 +13,6 @@ public class FileUtils
         URL url = new URL(urlString);
         System.out.println(url.toString());
         // The stream is opened immediately and never closed here; the caller owns closing it.
-        InputSource is = new InputSource(url.openStream());
-        return is;
+        return new InputSource(url.openStream());
     }
 }
